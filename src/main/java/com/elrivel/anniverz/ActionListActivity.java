@@ -194,6 +194,7 @@ public class ActionListActivity extends Activity {
 					v.setBackgroundResource(R.drawable.btn_check_selector);
 					v.refreshDrawableState();
 					dh.updatePoint(currentPoint, nowdate, "");
+					cursorProfile.requery(); cursorProfile.moveToFirst();
 					
 					// Update the status
 					dh.updateProfileActionStatus(Integer.parseInt(paIds[index]), "A");

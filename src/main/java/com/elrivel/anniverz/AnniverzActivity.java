@@ -24,6 +24,7 @@ import com.elrivel.anniverz.database.DatabaseHelper;
 import com.elrivel.anniverz.widget.CustomDialogAdsTips;
 import com.elrivel.anniverz.widget.CustomDialogNetwork;
 
+import java.io.File;
 import java.io.IOException;
 
 public class AnniverzActivity extends TabActivity {
@@ -152,6 +153,7 @@ public class AnniverzActivity extends TabActivity {
 	
 	/** Resize picture and check correct orientation */
 	Bitmap ShrinkBitmap(String file, int width, int height) throws IOException{
+		if (!new File(file).exists()) return null; // no picture: the header shows none
 		
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		bmpFactoryOptions.inJustDecodeBounds = true;

@@ -200,7 +200,7 @@ public class MyTools
 	    Calendar eDate = Calendar.getInstance();
 	    sDate.setTime(startDate);
 	    eDate.setTime(endDate);
-	    long daysince = eDate.get(Calendar.DAY_OF_YEAR) - sDate.get(Calendar.DAY_OF_YEAR);
+	    long daysince = (eDate.getTimeInMillis() - sDate.getTimeInMillis()) / (24 * 60 * 60 * 1000L);
 	    return daysince;
 	}
 	public int getNextAnniversaryDays(String name, int day, int months){

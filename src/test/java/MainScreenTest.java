@@ -1,0 +1,34 @@
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.elrivel.anniverz.AnniverzActivity;
+import com.elrivel.anniverz.FaqActivity;
+import com.elrivel.anniverz.ProfileActivity;
+import com.elrivel.anniverz.R;
+
+import org.junit.Test;
+
+public class MainScreenTest extends AnniverzTestBase {
+
+	@Test
+	public void withoutProfileOnlyProfileTabAndHelpMenu() {
+		AnniverzActivity main = mainScreen();
+
+		TabWidget tabs = main.getTabHost().getTabWidget();
+		String[] titles = { "Home", "Love meter", "Action", "Profile" };
+		assertEquals(titles.length, tabs.getTabCount());
+		for (int i = 0; i < titles.length; i++) {
+			assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabsText)).getText().toString());
+		}
+		assertFalse(tabs.isEnabled());
+		assertEquals(3, main.getTabHost().getCurrentTab());
+		assertTrue(main.getCurrentActivity() instanceof ProfileActivity);
+		assertSame(main, main.getCurrentActivity().getParent());
+
+		assertTrue(shadowOf((android.app.Activity) main).clickMenuItem(R.id.menu_help));
+		assertEquals(FaqActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+}
