@@ -87,8 +87,7 @@ public class ActionAddActivity extends Activity {
 			for (ActionModel action : Actions) {
 				titles.add(action.Title);
 			}
-			mRemark.setAdapter(new ArrayAdapter<String>(this, R.layout.list_row_spinner,
-					myTools.convertToArrayString(titles)));
+			mRemark.setAdapter(new ArrayAdapter<String>(this, R.layout.list_row_spinner, titles));
 
 			Calendar c = Calendar.getInstance();
 	        mYear = c.get(Calendar.YEAR);
