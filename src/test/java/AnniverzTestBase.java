@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.elrivel.anniverz.AnniverzActivity;
@@ -73,6 +74,13 @@ public abstract class AnniverzTestBase {
 		// a helper of its own: DatabaseHelper keeps the values of its last insert
 		new DatabaseHelper(app).insertProfile(TOKEN, "a@b.nl", "A", "B", eventdate, "", point, now, now);
 		post("UPDATE_PROFILE", "point", String.valueOf(point));
+	}
+
+	/** A column of the stored profile */
+	protected String stored(String column) {
+		Cursor c = dh.selectProfile();
+		c.moveToFirst();
+		return c.getString(c.getColumnIndex(column));
 	}
 
 	protected void post(String type, String... fields) {

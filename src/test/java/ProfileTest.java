@@ -37,12 +37,6 @@ public class ProfileTest extends AnniverzTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private Cursor profile() {
-		Cursor c = dh.selectProfile();
-		c.moveToFirst();
-		return c;
-	}
-
 	private ProfileActivity profileTab() {
 		return (ProfileActivity) tab(mainScreen(), 3);
 	}
@@ -66,10 +60,9 @@ public class ProfileTest extends AnniverzTestBase {
 		type(p, R.id.eventtime, "10:30");
 		p.findViewById(R.id.buttonsave).performClick();
 
-		Cursor c = profile();
-		assertEquals("2015-06-20 10:30:00", c.getString(c.getColumnIndex("eventdate")));
-		assertEquals(50, c.getInt(c.getColumnIndex("point")));
-		String token = c.getString(c.getColumnIndex("token"));
+		assertEquals("2015-06-20 10:30:00", stored("eventdate"));
+		assertEquals("50", stored("point"));
+		String token = stored("token");
 		assertTrue(token.matches("[0-9a-f]{32}"));
 		waitFor(() -> server.profile(token) != null);
 		assertEquals("A", server.profile(token).get("name"));
@@ -111,8 +104,7 @@ public class ProfileTest extends AnniverzTestBase {
 
 		type(p, R.id.partnername, "C");
 		p.findViewById(R.id.buttonsave).performClick();
-		Cursor c = profile();
-		assertEquals("C", c.getString(c.getColumnIndex("partnername")));
+		assertEquals("C", stored("partnername"));
 		assertEquals(app.getString(R.string.successfully_saved),
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toasttext)).getText().toString());
 	}
@@ -130,18 +122,16 @@ public class ProfileTest extends AnniverzTestBase {
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		p.findViewById(R.id.buttonsave).performClick();
-		Cursor c = profile();
 		Cursor gallery = app.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 		gallery.moveToFirst();
-		assertEquals(gallery.getString(0), c.getString(c.getColumnIndex("picture")));
+		assertEquals(gallery.getString(0), stored("picture"));
 
 		p.findViewById(R.id.buttoncamera).performClick();
 		Intent camera = shadowOf(app).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
 		p.findViewById(R.id.buttonsave).performClick();
-		c = profile();
-		assertTrue(c.getString(c.getColumnIndex("picture")).matches(".*/AnniverzCapture/[0-9]+\\.jpg"));
+		assertTrue(stored("picture").matches(".*/AnniverzCapture/[0-9]+\\.jpg"));
 	}
 
 	@Test

@@ -111,9 +111,7 @@ public class TabsTest extends AnniverzTestBase {
 		row(list, 1).findViewById(R.id.list_btn_check).performClick();
 		assertEquals("A", status("Breakfast in bed"));
 		assertEquals(app.getString(R.string.successfully_action_checked, "5"), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.toasttext));
-		android.database.Cursor c = dh.selectProfile();
-		c.moveToFirst();
-		assertEquals(100, c.getInt(c.getColumnIndex("point")));
+		assertEquals("100", stored("point"));
 	}
 
 	private ActionAddActivity add(Activity list, int button) {

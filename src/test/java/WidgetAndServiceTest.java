@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
 
@@ -79,15 +78,11 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 	}
 
 	private int point() {
-		Cursor c = dh.selectProfile();
-		c.moveToFirst();
-		return c.getInt(c.getColumnIndex("point"));
+		return Integer.parseInt(stored("point"));
 	}
 
 	private String reduced(String column) {
-		Cursor c = dh.selectProfile();
-		c.moveToFirst();
-		return c.getString(c.getColumnIndex(column)).substring(0, 10);
+		return stored(column).substring(0, 10);
 	}
 
 	private static List<Notification> notifications(AnniverzService service) {
