@@ -69,7 +69,7 @@ public class HostShadows {
 	public static class ShadowMediaScanner extends ShadowMediaStore {
 		@Implementation
 		protected static Uri scanFile(ContentResolver resolver, File file) {
-			return null;
+			return Uri.fromFile(file);
 		}
 	}
 

@@ -131,7 +131,7 @@ public class ProfileTest extends AnniverzTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
 		p.findViewById(R.id.buttonsave).performClick();
-		assertTrue(stored("picture").matches(".*/AnniverzCapture/[0-9]+\\.jpg"));
+		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), stored("picture"));
 	}
 
 	@Test
