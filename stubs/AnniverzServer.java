@@ -27,24 +27,22 @@ public class AnniverzServer {
 	public static final int PORT = 47615;
 
 	private final HttpServer server;
-	private final Path data;
 	private final Map<String, Map<String, String>> profiles = new ConcurrentHashMap<>();
 
 	public AnniverzServer(int port, Path data) throws IOException {
-		this.data = data;
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.createContext("/action", ex -> {
 			String app = query(ex.getRequestURI().getRawQuery()).getOrDefault("appname", "");
 			Path file = data.resolve("action-" + app.replaceAll("[^a-z0-9]", "") + ".json");
-			answer(ex, 200, Files.exists(file) ? read(file) : "[]");
+			answer(ex, Files.exists(file) ? read(file) : "[]");
 		});
 		for (String page : new String[] { "tips", "help" }) {
-			server.createContext("/" + page, ex -> answer(ex, 200, read(data.resolve(page + ".json"))));
+			server.createContext("/" + page, ex -> answer(ex, read(data.resolve(page + ".json"))));
 		}
 		for (String page : new String[] { "ads", "adstips" }) {
-			server.createContext("/" + page, ex -> answer(ex, 200, read(data.resolve(page + ".html"))));
+			server.createContext("/" + page, ex -> answer(ex, read(data.resolve(page + ".html"))));
 		}
-		server.createContext("/setdata", ex -> answer(ex, 200,
+		server.createContext("/setdata", ex -> answer(ex,
 				setData(query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)))));
 	}
 
@@ -104,9 +102,9 @@ public class AnniverzServer {
 		return Files.readString(file, StandardCharsets.UTF_8).trim();
 	}
 
-	private static void answer(HttpExchange ex, int status, String body) throws IOException {
+	private static void answer(HttpExchange ex, String body) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-		ex.sendResponseHeaders(status, bytes.length);
+		ex.sendResponseHeaders(200, bytes.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(bytes);
 		}
