@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.elrivel.anniverz.AnniverzActivity;
 import com.elrivel.anniverz.MyRemote;
@@ -81,6 +83,19 @@ public abstract class AnniverzTestBase {
 		Cursor c = dh.selectProfile();
 		c.moveToFirst();
 		return c.getString(c.getColumnIndex(column));
+	}
+
+	/** The text of a TextView in a view, an activity or a dialog */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(Dialog d, int id) {
+		return text(d.getWindow().getDecorView(), id);
 	}
 
 	protected void post(String type, String... fields) {

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.elrivel.anniverz.AnniverzActivity;
 import com.elrivel.anniverz.HomeActivity;
@@ -24,10 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class HomeTest extends AnniverzTestBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** years/months/days/hours/minutes since the first day, 00:00, of the month 27 months ago, at this moment */
 	private static String since(Calendar now) {
@@ -113,7 +108,7 @@ public class HomeTest extends AnniverzTestBase {
 		Activity main = mainScreen();
 		CustomDialogTips tips = new CustomDialogTips(main, "Say I love you every day.");
 		tips.show();
-		assertEquals("Say I love you every day.", ((TextView) tips.findViewById(R.id.tipstext)).getText().toString());
+		assertEquals("Say I love you every day.", text(tips, R.id.tipstext));
 		tips.findViewById(R.id.tipsbutton).performClick();
 		assertFalse(tips.isShowing());
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.widget.TextView;
 
 import com.elrivel.anniverz.AnniverzActivity;
 import com.elrivel.anniverz.R;
@@ -43,7 +42,7 @@ public class LaunchTest extends AnniverzTestBase {
 
 		CustomDialogNetwork dialog = (CustomDialogNetwork) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.no_internet_access),
-				((TextView) dialog.findViewById(R.id.dialognetworktext)).getText().toString());
+				text(dialog, R.id.dialognetworktext));
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		dialog.findViewById(R.id.dialognetworkrefresh).performClick();

@@ -2,7 +2,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.elrivel.anniverz.AnniverzActivity;
 import com.elrivel.anniverz.FaqActivity;
@@ -21,7 +20,7 @@ public class MainScreenTest extends AnniverzTestBase {
 		String[] titles = { "Home", "Love meter", "Action", "Profile" };
 		assertEquals(titles.length, tabs.getTabCount());
 		for (int i = 0; i < titles.length; i++) {
-			assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabsText)).getText().toString());
+			assertEquals(titles[i], text(tabs.getChildTabViewAt(i), R.id.tabsText));
 		}
 		assertFalse(tabs.isEnabled());
 		assertEquals(3, main.getTabHost().getCurrentTab());

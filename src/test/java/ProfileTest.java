@@ -15,7 +15,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elrivel.anniverz.AnniverzActivity;
 import com.elrivel.anniverz.ProfileActivity;
@@ -31,10 +30,6 @@ public class ProfileTest extends AnniverzTestBase {
 
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private ProfileActivity profileTab() {
@@ -76,11 +71,11 @@ public class ProfileTest extends AnniverzTestBase {
 		p.findViewById(R.id.buttonsave).performClick();
 
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("Ooops!!", ((TextView) dialog.findViewById(R.id.dialogtitle)).getText().toString());
+		assertEquals("Ooops!!", text(dialog, R.id.dialogtitle));
 		assertEquals(app.getString(R.string.invalid_profile_emailaddress) + "\n"
 				+ app.getString(R.string.empty_profile_name) + "\n"
 				+ app.getString(R.string.empty_profile_partnername) + "\n",
-				((TextView) dialog.findViewById(R.id.dialogtext)).getText().toString());
+				text(dialog, R.id.dialogtext));
 
 		type(p, R.id.emailaddress, "a@b.nl");
 		type(p, R.id.name, "A");
@@ -88,7 +83,7 @@ public class ProfileTest extends AnniverzTestBase {
 		type(p, R.id.eventdate, (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-01-01");
 		p.findViewById(R.id.buttonsave).performClick();
 		assertEquals(app.getString(R.string.calendar_greater_than_now) + "\n",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogtext)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.dialogtext));
 		assertEquals(0, dh.selectProfile().getCount());
 	}
 
@@ -106,7 +101,7 @@ public class ProfileTest extends AnniverzTestBase {
 		p.findViewById(R.id.buttonsave).performClick();
 		assertEquals("C", stored("partnername"));
 		assertEquals(app.getString(R.string.successfully_saved),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.toasttext)).getText().toString());
+				text(ShadowDialog.getLatestDialog(), R.id.toasttext));
 	}
 
 	@Test

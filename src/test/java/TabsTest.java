@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.elrivel.anniverz.ActionAddActivity;
 import com.elrivel.anniverz.ActionListActivity;
@@ -30,10 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 public class TabsTest extends AnniverzTestBase {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static int background(Activity a, int id) {
 		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
@@ -55,7 +50,7 @@ public class TabsTest extends AnniverzTestBase {
 		storeProfile("2015-06-20 10:30:00", 50);
 		AnniverzActivity main = mainScreen();
 		MeterChildActivity meter = (MeterChildActivity) child(tab(main, 1));
-		assertEquals("A & B", text(meter.getWindow().getDecorView(), R.id.couplename));
+		assertEquals("A & B", text(meter, R.id.couplename));
 		assertEquals(R.drawable.btn_actie_prev_disabled, background(meter, R.id.buttonprev));
 		assertEquals(R.drawable.btn_actie_next_disabled, background(meter, R.id.buttonnext));
 
@@ -106,11 +101,11 @@ public class TabsTest extends AnniverzTestBase {
 
 		row(list, 0).findViewById(R.id.list_btn_check).performClick();
 		assertEquals("I", status("Love letter"));
-		assertEquals(app.getString(R.string.action_check_future_dates), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.toasttext));
+		assertEquals(app.getString(R.string.action_check_future_dates), text(ShadowDialog.getLatestDialog(), R.id.toasttext));
 
 		row(list, 1).findViewById(R.id.list_btn_check).performClick();
 		assertEquals("A", status("Breakfast in bed"));
-		assertEquals(app.getString(R.string.successfully_action_checked, "5"), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.toasttext));
+		assertEquals(app.getString(R.string.successfully_action_checked, "5"), text(ShadowDialog.getLatestDialog(), R.id.toasttext));
 		assertEquals("100", stored("point"));
 	}
 
@@ -133,10 +128,10 @@ public class TabsTest extends AnniverzTestBase {
 
 		ActionAddActivity add = add(child(group), R.id.buttonaddaction);
 		submit(add, 0);
-		assertEquals(app.getString(R.string.empty_action_remark), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogtext));
+		assertEquals(app.getString(R.string.empty_action_remark), text(ShadowDialog.getLatestDialog(), R.id.dialogtext));
 		submit(add, 1);
 		assertEquals(View.VISIBLE, add.findViewById(R.id.remarktext).getVisibility());
-		assertEquals(app.getString(R.string.empty_action_remark_text), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogtext));
+		assertEquals(app.getString(R.string.empty_action_remark_text), text(ShadowDialog.getLatestDialog(), R.id.dialogtext));
 		assertEquals(0, dh.selectProfileActionList().size());
 
 		((EditText) add.findViewById(R.id.remarktext)).setText("Dance in the kitchen");

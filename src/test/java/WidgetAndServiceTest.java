@@ -8,7 +8,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elrivel.anniverz.ProBuild;
 import com.elrivel.anniverz.AnniverzService;
@@ -37,10 +36,6 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 		assertEquals(id, update.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		Robolectric.buildService(AnniverzWidgetService.class, update).create().startCommand(0, 1);
 		return shadowOf(manager).getViewFor(id);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -81,12 +76,19 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 		return Integer.parseInt(stored("point"));
 	}
 
-	private String reduced(String column) {
-		return stored(column).substring(0, 10);
-	}
-
 	private static List<Notification> notifications(AnniverzService service) {
 		return shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** The point after a reduction: stored with today's date, backed up, and told in one notification */
+	private Notification assertReduced(AnniverzService service, int point, String dateColumn, int title) {
+		assertEquals(point, point());
+		assertEquals(ago(Calendar.SECOND, 0).substring(0, 10), stored(dateColumn).substring(0, 10));
+		assertEquals(String.valueOf(point), server.profile(TOKEN).get("point"));
+		List<Notification> shown = notifications(service);
+		assertEquals(1, shown.size());
+		assertEquals(app.getString(title), shown.get(0).tickerText);
+		return shown.get(0);
 	}
 
 	@Test
@@ -97,14 +99,9 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 		ServiceController<AnniverzService> controller = Robolectric.buildService(AnniverzService.class).create();
 
 		for (int i = 0; i < 90 && point() == 50; i++) Thread.sleep(1000);
-		assertEquals(45, point());
-		assertEquals(ago(Calendar.SECOND, 0).substring(0, 10), reduced("reduceregulardate"));
-		assertEquals("45", server.profile(TOKEN).get("point"));
-		List<Notification> shown = notifications(controller.get());
-		assertEquals(1, shown.size());
-		assertEquals(app.getString(R.string.notification_weekly_title), shown.get(0).tickerText);
+		Notification weekly = assertReduced(controller.get(), 45, "reduceregulardate", R.string.notification_weekly_title);
 		assertEquals(SplashActivity.class.getName(),
-				shadowOf(shown.get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+				shadowOf(weekly.contentIntent).getSavedIntent().getComponent().getClassName());
 		controller.destroy();
 	}
 
@@ -128,12 +125,7 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 		dh.insertProfileAction(ago(Calendar.HOUR_OF_DAY, 14 * 24 + 1), "Love letter", "A", "3");
 		ServiceController<AnniverzService> controller = Robolectric.buildService(AnniverzService.class).create();
 		reducePoints(controller.get());
-		assertEquals(40, point());
-		assertEquals(ago(Calendar.SECOND, 0).substring(0, 10), reduced("reduceactiondate"));
-		assertEquals("40", server.profile(TOKEN).get("point"));
-		List<Notification> shown = notifications(controller.get());
-		assertEquals(1, shown.size());
-		assertEquals(app.getString(R.string.notification_noaction_title), shown.get(0).tickerText);
+		assertReduced(controller.get(), 40, "reduceactiondate", R.string.notification_noaction_title);
 		controller.destroy();
 	}
 }
