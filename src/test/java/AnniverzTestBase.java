@@ -73,8 +73,7 @@ public abstract class AnniverzTestBase {
 	/** Stores the couple "A & B" and gives the server stand-in its backup */
 	protected void storeProfile(String eventdate, int point) {
 		String now = ago(Calendar.SECOND, 0);
-		// a helper of its own: DatabaseHelper keeps the values of its last insert
-		new DatabaseHelper(app).insertProfile(TOKEN, "a@b.nl", "A", "B", eventdate, "", point, now, now);
+		dh.insertProfile(TOKEN, "a@b.nl", "A", "B", eventdate, "", point, now, now);
 		post("UPDATE_PROFILE", "point", String.valueOf(point));
 	}
 

@@ -43,6 +43,7 @@ public class HelpAndBackupTest extends AnniverzTestBase {
 		assertTrue(line(list, 0, 1).getText().toString().startsWith("The love meter shows"));
 		list.performItemClick(null, 0, 0);
 		assertEquals(View.GONE, line(list, 0, 1).getVisibility());
+		assertEquals("Open the Action tab and press Add action.", line(list, 1, 1).getText().toString());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.widget.CheckBox;
 
 import com.elrivel.anniverz.AnniverzActivity;
 import com.elrivel.anniverz.HomeActivity;
+import com.elrivel.anniverz.MyTools;
 import com.elrivel.anniverz.R;
 import com.elrivel.anniverz.widget.CustomDialogAdsTips;
 import com.elrivel.anniverz.widget.CustomDialogReview;
@@ -48,6 +49,11 @@ public class HomeTest extends AnniverzTestBase {
 		// 27 months: the next milestone is Leather, at 3 years
 		String milestone = text(home, R.id.nextanniversary);
 		assertTrue(milestone, milestone.startsWith("Next milestone: Leather (3 years). ") && milestone.endsWith(" left until your Leather anniversary."));
+
+		// on the last milestone itself, the last stays the next
+		MyTools tools = new MyTools(app);
+		assertEquals("Centennial", tools.getNextAnniversary(1200));
+		assertEquals("100 years", tools.getNextAnniversaryMonth(1200));
 	}
 
 	private CustomDialogReview reviewAfterLaunches(long launches) {
@@ -82,6 +88,12 @@ public class HomeTest extends AnniverzTestBase {
 		Intent market = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertEquals("market://details?id=com.elrivel.anniverz", market.getDataString());
+		assertTrue(prefs.getBoolean("is_not_show", false));
+
+		// a phone without a store app: Rate still ends the prompts
+		prefs.edit().putBoolean("is_not_show", false).commit();
+		shadowOf(app).checkActivities(true);
+		reviewAfterLaunches(5).findViewById(R.id.button_review).performClick();
 		assertTrue(prefs.getBoolean("is_not_show", false));
 	}
 

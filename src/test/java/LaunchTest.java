@@ -32,6 +32,11 @@ public class LaunchTest extends AnniverzTestBase {
 		assertEquals(5, dh.selectActionList().size());
 		assertEquals(2, dh.selectTips().getCount());
 		assertNotNull(server.profile(TOKEN).get("lastvisit"));
+
+		// one helper stores an action, then a tip
+		dh.insertAction(9, "Dance", "", 5);
+		dh.insertTips("Say it with flowers.");
+		assertEquals(3, dh.selectTips().getCount());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.TabWidget;
 
 import com.elrivel.anniverz.AnniverzActivity;
+import com.elrivel.anniverz.AnniverzApplication;
 import com.elrivel.anniverz.FaqActivity;
 import com.elrivel.anniverz.ProfileActivity;
 import com.elrivel.anniverz.R;
@@ -29,5 +30,8 @@ public class MainScreenTest extends AnniverzTestBase {
 
 		assertTrue(shadowOf((android.app.Activity) main).clickMenuItem(R.id.menu_help));
 		assertEquals(FaqActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		((AnniverzApplication) app).checkIsOnline(main);
+		assertEquals(AnniverzActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -127,6 +127,14 @@ public class ProfileTest extends AnniverzTestBase {
 		shadowOf(p).receiveResult(camera, Activity.RESULT_OK, null);
 		p.findViewById(R.id.buttonsave).performClick();
 		assertEquals(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), stored("picture"));
+
+		// a picture from an app that gives no file path: saved without one, and every screen still works
+		p.findViewById(R.id.buttonpicture).performClick();
+		shadowOf(p).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://elsewhere/1")));
+		p.findViewById(R.id.buttonsave).performClick();
+		assertNull(stored("picture"));
+		assertTrue(text(tab((AnniverzActivity) p.getParent(), 0), R.id.eventtimerseconds).matches("[0-5][0-9]"));
 	}
 
 	@Test

@@ -7,7 +7,9 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.elrivel.anniverz.ProBuild;
 import com.elrivel.anniverz.AnniverzService;
@@ -19,6 +21,7 @@ import com.elrivel.anniverz.widget.HomescreenWidget;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +55,16 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 
 		widget.findViewById(R.id.widget_lovemeter_mainframe).performClick();
 		assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void widgetAtNoPointsWithoutPictureShowsAnEmptyMeter() {
+		String now = ago(Calendar.SECOND, 0);
+		dh.insertProfile(TOKEN, "a@b.nl", "A", "B", firstOfMonthAgo(27), null, 0, now, now);
+		View widget = placeWidget();
+		assertEquals("0%", text(widget, R.id.widget_percentage));
+		ImageView indicator = widget.findViewById(R.id.widget_lovemeter_indicator);
+		assertNull(((BitmapDrawable) indicator.getDrawable()).getBitmap());
 	}
 
 	@Test
@@ -115,17 +128,27 @@ public class WidgetAndServiceTest extends AnniverzTestBase {
 	public void serviceTakesPointsPerIdleWeekOnlyWithActions() throws Exception {
 		storeProfile("2015-06-20 10:30:00", 50);
 		dh.updatePoint(50, ago(Calendar.DAY_OF_MONTH, 8), ago(Calendar.DAY_OF_MONTH, 8));
-		ServiceController<AnniverzService> idle = Robolectric.buildService(AnniverzService.class).create();
-		reducePoints(idle.get());
-		assertEquals(50, point());
-		assertTrue(notifications(idle.get()).isEmpty());
-		idle.destroy();
-
-		dh.updatePoint(50, ago(Calendar.DAY_OF_MONTH, 8), ago(Calendar.DAY_OF_MONTH, 1));
-		dh.insertProfileAction(ago(Calendar.HOUR_OF_DAY, 14 * 24 + 1), "Love letter", "A", "3");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ServiceController<AnniverzService> controller = Robolectric.buildService(AnniverzService.class).create();
 		reducePoints(controller.get());
+		assertEquals(50, point());
+		assertTrue(notifications(controller.get()).isEmpty());
+
+		// an action recorded while the service runs counts from its next run on
+		dh.updatePoint(50, ago(Calendar.DAY_OF_MONTH, 8), ago(Calendar.DAY_OF_MONTH, 1));
+		dh.insertProfileAction(ago(Calendar.HOUR_OF_DAY, 14 * 24 + 1), "Love letter", "A", "3");
+		reducePoints(controller.get());
 		assertReduced(controller.get(), 40, "reduceactiondate", R.string.notification_noaction_title);
+
+		// both reductions in one run: the second starts from the first
+		dh.updatePoint(50, ago(Calendar.DAY_OF_MONTH, 8), ago(Calendar.DAY_OF_MONTH, 8));
+		reducePoints(controller.get());
+		assertEquals(35, point());
+		assertEquals(2, notifications(controller.get()).size()); // the weekly one beside the no-action one
+
+		// the service's timer ends with it
 		controller.destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> !before.contains(t) && t.getName().startsWith("Timer")));
 	}
 }

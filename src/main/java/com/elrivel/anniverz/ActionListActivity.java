@@ -221,7 +221,7 @@ public class ActionListActivity extends Activity {
 	{
 		super.onDestroy();
 		cursorProfile.close();
-		cursorProfileAction.close();
+		if (cursorProfileAction != null) cursorProfileAction.close(); // not queried when onCreate failed
 		dh.close();
 	}
 }

@@ -153,7 +153,7 @@ public class AnniverzActivity extends TabActivity {
 	
 	/** Resize picture and check correct orientation */
 	Bitmap ShrinkBitmap(String file, int width, int height) throws IOException{
-		if (!new File(file).exists()) return null; // no picture: the header shows none
+		if (file == null || !new File(file).exists()) return null; // no picture: the header shows none
 		
 		BitmapFactory.Options bmpFactoryOptions = new BitmapFactory.Options();
 		bmpFactoryOptions.inJustDecodeBounds = true;

@@ -33,6 +33,7 @@ public class AnniverzApplication extends Application{
 		try{
 			if(isOnline()){ //check is online			           
 	            final Intent intent = new Intent(context.getApplicationContext(), AnniverzActivity.class);
+	            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // the application has no task of its own
 	            startActivity(intent);
 			}
 		}catch(Exception e){}

@@ -27,6 +27,7 @@ public class AnniverzService extends Service{
 	private NotificationManager mNM;
 	private MyTools myTools;
 	private MyRemote myRemote;
+	private Timer timer;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -44,7 +45,7 @@ public class AnniverzService extends Service{
 			/******************** Point Reduction Routine ********************/			
 			int delay = 1000*60; // wait for 1 minute
 	        int period = 1000*60; // repeat every minute
-	        Timer timer = new Timer();
+	        timer = new Timer();
 
 	        timer.scheduleAtFixedRate( new TimerTask() {
 	            int nid = 774;        
@@ -59,6 +60,7 @@ public class AnniverzService extends Service{
 	
 	@Override
 	public void onDestroy(){
+		timer.cancel();
 		if(this.cursorProfileService != null){
 			this.cursorProfileService.close();
 		}
@@ -88,6 +90,7 @@ public class AnniverzService extends Service{
 	
 	/** Reduce points */
 	private void pointReduction(int nid) {
+		cursorProfileServiceAction.requery(); // actions recorded since the last run count too
         if(cursorProfileServiceAction.getCount()>0){ //check if cursor is not empty;	          
         	cursorProfileService = db.selectProfile();
         	cursorProfileService.moveToFirst();
@@ -108,6 +111,7 @@ public class AnniverzService extends Service{
         		int pointtoreduce = 5; // weekly 5 points reduce
 	    		int currentpoint = Integer.parseInt(point) - pointtoreduce;
 	    		db.updatePoint((float)currentpoint, "", myTools.getCurrentDateTime());
+	    		point = String.valueOf(currentpoint); // a reduction for no action starts from here
 	    		
 	    		// Auto backup to server
 	    		List<NameValuePair> datas = new ArrayList<NameValuePair>(2);

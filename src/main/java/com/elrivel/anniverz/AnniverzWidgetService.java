@@ -32,7 +32,7 @@ public class AnniverzWidgetService  extends Service{
 	private boolean isPictureNotError;
 	private AnniverzApplication app;
 	private int currentHeight; 
-	private int prevPoint = 0;
+	private int prevPoint = Integer.MIN_VALUE; // no point shown yet
     private String prevPicture = "";
 	
     @Override
@@ -108,6 +108,7 @@ public class AnniverzWidgetService  extends Service{
 						
 					String mEventdate = cursorProfileWidget.getString(cursorProfileWidget.getColumnIndex("eventdate"));
 					String mPicture = cursorProfileWidget.getString(cursorProfileWidget.getColumnIndex("picture"));
+					if (mPicture == null) mPicture = ""; // saved without a picture
 					int currentPoint = Integer.parseInt(cursorProfileWidget.getString(cursorProfileWidget.getColumnIndex("point")));		
 					
 					String mPercentagePoint = "" + currentPoint + "%";
@@ -118,7 +119,8 @@ public class AnniverzWidgetService  extends Service{
 					if (prevPoint != currentPoint) {	
 						
 			 		    try {
-							bitmapIndicator = getBitmapIndicator(intIndicator);
+							// at 0 points or fewer the meter is empty; it is full at 100
+							bitmapIndicator = intIndicator > 0 ? getBitmapIndicator(Math.min(intIndicator, currentHeight)) : null;
 						} catch (IOException e) {			
 							e.printStackTrace();
 						}

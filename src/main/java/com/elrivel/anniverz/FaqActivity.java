@@ -163,7 +163,7 @@ public class FaqActivity extends ListActivity{
 
             mContentText = new TextView(context);
 
-            mContentText.setText(dialogue);
+            mContentText.setText(Html.fromHtml(dialogue));
 
             addView(mContentText, new LinearLayout.LayoutParams(
 
@@ -283,6 +283,7 @@ public class FaqActivity extends ListActivity{
 			        	}        	
 		            
 		        	}
+				    in.close();
 				
 				    return true;
 				        

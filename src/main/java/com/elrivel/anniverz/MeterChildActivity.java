@@ -187,7 +187,7 @@ public class MeterChildActivity extends Activity {
 		super.onDestroy();
 
 		cursorProfile.close();
-		cursorProfileAction.close();
+		if (cursorProfileAction != null) cursorProfileAction.close(); // not queried when onCreate failed
 		dh.close();
 	}
 

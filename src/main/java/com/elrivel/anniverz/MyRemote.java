@@ -133,6 +133,7 @@ public class MyRemote {
 							jObject.getInt("point"));
 				}
 			}
+			in.close();
 		} catch (Exception ex) {
 
 		}
@@ -161,6 +162,7 @@ public class MyRemote {
 							+ DatabaseUtils.sqlEscapeString(jObject.getString("message")) + ")");
 				}
 			}
+			in.close();
 		} catch (Exception ex) {
 
 		}

@@ -110,7 +110,7 @@ public class MyTools
 
 		    if(month <= 0){
 		    	s = values[1];
-		    } else if (month <= (int) keys[(keys.length-1)]) { 
+		    } else if (month < (int) keys[(keys.length-1)]) { 
 			      for (i = 0; i < keys.length; i++) {
 			        if (month < keys[i]) {
 			          return values[i];
@@ -154,7 +154,7 @@ public class MyTools
 		    if(month <= 0){
 		    	s += keys[1];
 		    }
-		    if (month <= (int) keys[(keys.length-1)]) { 
+		    if (month < (int) keys[(keys.length-1)]) { 
 			      for (i = 0; i < keys.length; i++) {
 			        if (month < keys[i]) {
 			        	 s = rounding(keys[i],month);

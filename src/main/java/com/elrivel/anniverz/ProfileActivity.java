@@ -172,7 +172,7 @@ public class ProfileActivity extends Activity {
 					MainActivity.showAdsTips();
 	   			}
 
-				if(CAMERA_CAPTURE_PATH != "") {
+				if(CAMERA_CAPTURE_PATH != "" && new File(CAMERA_CAPTURE_PATH).exists()) { // the camera wrote it
 					PICTURE_PATH = CAMERA_CAPTURE_PATH;
 				}
 			}

@@ -73,6 +73,7 @@ public class DatabaseHelper {
 			String emailaddress, String name, String partnername,
 			String eventdate, String picture, int point, 
 			String reduceactiondate, String reduceregulardate) {
+		mValue.clear();
 		mValue.put("token", token);
 		mValue.put("emailaddress", emailaddress);
 		mValue.put("name", name);
@@ -86,6 +87,7 @@ public class DatabaseHelper {
 	}
 
 	public void insertAction(Integer id, String title, String buzz, int point) {
+		mValue.clear();
 		mValue.put("id", id);
 		mValue.put("title", title);
 		mValue.put("buzz", buzz);
@@ -94,12 +96,14 @@ public class DatabaseHelper {
 	}
 	
 	public void insertTips(String message) {
+		mValue.clear();
 		mValue.put("message", message);
 		db.insert(TABLE_NAME_TIPS, null, mValue);
 	}
 	
 	public void insertProfileAction(String eventdate, String remark,
 			String status, String action_id) {
+		mValue.clear();
 		mValue.put("eventdate", eventdate);
 		mValue.put("remark", remark);
 		mValue.put("status", status);
@@ -109,6 +113,7 @@ public class DatabaseHelper {
 
 	public void updateProfile(String emailaddress, String name, 
 			String partnername, String eventdate, String picture, int id) {
+		mValue.clear();
 		mValue.put("emailaddress", emailaddress);
 		mValue.put("name", name);
 		mValue.put("partnername", partnername);

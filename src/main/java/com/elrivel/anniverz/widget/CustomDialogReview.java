@@ -1,6 +1,7 @@
 package com.elrivel.anniverz.widget;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -48,7 +49,11 @@ public class CustomDialogReview extends Dialog {
 		mBtnReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-            	mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mAppPackage)));
+            	try {
+            		mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mAppPackage)));
+            	} catch (ActivityNotFoundException e) {
+            		// no store app on this phone: the prompt ends all the same
+            	}
             	if (mEditor != null) {
         			mEditor.putLong("launch_count", 0);
         			mEditor.putBoolean("is_not_show", true);
