@@ -163,7 +163,7 @@ public class FaqActivity extends ListActivity{
 
             mContentText = new TextView(context);
 
-            mContentText.setText(Html.fromHtml(dialogue));
+            setContentText(dialogue);
 
             addView(mContentText, new LinearLayout.LayoutParams(
 
