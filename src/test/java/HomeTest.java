@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.webkit.WebView;
@@ -57,7 +58,7 @@ public class HomeTest extends AnniverzTestBase {
 	}
 
 	private CustomDialogReview reviewAfterLaunches(long launches) {
-		SharedPreferences prefs = app.getSharedPreferences("anniverzAppReview", 0);
+		SharedPreferences prefs = app.getSharedPreferences("anniverzAppReview", Context.MODE_PRIVATE);
 		prefs.edit().putLong("launch_count", launches).commit();
 		ShadowDialog.reset();
 		mainScreen();
@@ -70,7 +71,7 @@ public class HomeTest extends AnniverzTestBase {
 	@Test
 	public void reviewPromptFromFifthLaunch() {
 		storeProfile("2015-06-20 10:30:00", 50);
-		SharedPreferences prefs = app.getSharedPreferences("anniverzAppReview", 0);
+		SharedPreferences prefs = app.getSharedPreferences("anniverzAppReview", Context.MODE_PRIVATE);
 		assertNull(reviewAfterLaunches(4));
 
 		reviewAfterLaunches(5).findViewById(R.id.button_unreview).performClick();

@@ -24,7 +24,7 @@ public class LaunchTest extends AnniverzTestBase {
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitFor(splash::isFinishing);
 
-		assertEquals(1, app.getSharedPreferences("anniverzAppReview", 0).getLong("launch_count", 0));
+		assertEquals(1, app.getSharedPreferences("anniverzAppReview", Context.MODE_PRIVATE).getLong("launch_count", 0));
 		Intent next = shadowOf(app).getNextStartedActivity();
 		assertEquals(AnniverzActivity.class.getName(), next.getComponent().getClassName());
 		// the catalogue of app_subname, after "Choose action..." and "Write an action..."

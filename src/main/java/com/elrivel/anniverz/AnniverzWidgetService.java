@@ -309,13 +309,13 @@ public class AnniverzWidgetService  extends Service{
 		
 		switch (orientation_magnitude) 
 		{
-		   case 3: 
+		   case ExifInterface.ORIENTATION_ROTATE_180: 
 		    rotateImage = 180;
 		    break;
-		   case 8: 
+		   case ExifInterface.ORIENTATION_ROTATE_270: 
 		    rotateImage = 270;
 		    break;
-		   case 6: 
+		   case ExifInterface.ORIENTATION_ROTATE_90: 
 		    rotateImage = 90;
 		    break;
 		   default:

@@ -220,11 +220,11 @@ public class HomeActivity extends Activity {
 
 								// Calculating leap year
 								Calendar calendarLeapDay = Calendar.getInstance();
-								calendarLeapDay.set(eventDate.get(Calendar.YEAR), 11,
+								calendarLeapDay.set(eventDate.get(Calendar.YEAR), Calendar.DECEMBER,
 										31, 23, 59, 59);
 								if (calendarLeapDay.get(Calendar.DAY_OF_YEAR) == 366) {
 									calendarLeapDay.set(eventDate.get(Calendar.YEAR),
-											1, 29, 23, 59, 59);
+											Calendar.FEBRUARY, 29, 23, 59, 59);
 									if (eventDate.after(calendarLeapDay) && diffYear > 0) {
 										// Kalender ini kabisat
 										diffDaysInt--;
@@ -361,7 +361,7 @@ public class HomeActivity extends Activity {
 	 * openDialogReview
 	 */
 	private void openDialogReview() {
-		SharedPreferences prefs = getSharedPreferences("anniverzAppReview", 0);
+		SharedPreferences prefs = getSharedPreferences("anniverzAppReview", MODE_PRIVATE);
 		if (prefs.getBoolean("is_not_show", false)) {
 			// kalau mau selalu di dialog ini, komentarin ini
 			return;

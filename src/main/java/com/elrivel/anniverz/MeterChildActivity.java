@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,14 +146,14 @@ public class MeterChildActivity extends Activity {
 			mBtnnext.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mListrecent.onKeyDown(22, null);
+					mListrecent.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				}
 			});
 	
 			mBtnprev.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mListrecent.onKeyDown(21, null);
+					mListrecent.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 				}
 			});
 	

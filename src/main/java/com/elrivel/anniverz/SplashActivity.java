@@ -30,7 +30,7 @@ public class SplashActivity extends Activity {
 			dh = new DatabaseHelper(this);
 			myRemote = new MyRemote(this, dh);
 			
-			final SharedPreferences pref = getSharedPreferences("anniverzAppReview", 0); 
+			final SharedPreferences pref = getSharedPreferences("anniverzAppReview", MODE_PRIVATE); 
 			boolean isNotShow = pref.getBoolean("is_not_show", false);
 	        if(!isNotShow){
 	           
