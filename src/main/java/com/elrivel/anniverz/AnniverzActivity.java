@@ -159,8 +159,8 @@ public class AnniverzActivity extends TabActivity {
 		bmpFactoryOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(file, bmpFactoryOptions);
 
-		int heightRatio = (int) Math.ceil((float)bmpFactoryOptions.outHeight / (float)height);
-		int widthRatio = (int) Math.ceil((float)bmpFactoryOptions.outWidth / (float)width);
+		int heightRatio = (int) Math.ceil(bmpFactoryOptions.outHeight / (float)height);
+		int widthRatio = (int) Math.ceil(bmpFactoryOptions.outWidth / (float)width);
 
 		if ( (heightRatio > 1) || (widthRatio > 1) ){
 			if(heightRatio > widthRatio){

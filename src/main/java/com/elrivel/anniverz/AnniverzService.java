@@ -110,7 +110,7 @@ public class AnniverzService extends Service{
         	if(daysweekregular>0){
         		int pointtoreduce = 5; // weekly 5 points reduce
 	    		int currentpoint = Integer.parseInt(point) - pointtoreduce;
-	    		db.updatePoint((float)currentpoint, "", myTools.getCurrentDateTime());
+	    		db.updatePoint(currentpoint, "", myTools.getCurrentDateTime());
 	    		point = String.valueOf(currentpoint); // a reduction for no action starts from here
 	    		
 	    		// Auto backup to server
@@ -135,7 +135,7 @@ public class AnniverzService extends Service{
 		     	if(daysweek>0){
 		     		int pointtoreduce = (int) (5*daysweek); // 5 points per week
 		     		int currentpoint = Integer.parseInt(point) - pointtoreduce;
-		     		db.updatePoint((float)currentpoint, myTools.getCurrentDateTime(), "");
+		     		db.updatePoint(currentpoint, myTools.getCurrentDateTime(), "");
 		     		
 		     		// Auto backup to server
 		     		List<NameValuePair> datas = new ArrayList<NameValuePair>(2);

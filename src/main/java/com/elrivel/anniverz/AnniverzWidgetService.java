@@ -113,8 +113,7 @@ public class AnniverzWidgetService  extends Service{
 					
 					String mPercentagePoint = "" + currentPoint + "%";
 										
-					float floatIndicator =  Math.round( (currentPoint) * (currentHeight/100.0f) );
-					int intIndicator = (int) floatIndicator;
+					int intIndicator = Math.round( (currentPoint) * (currentHeight/100.0f) );
 										
 					if (prevPoint != currentPoint) {	
 						

@@ -316,7 +316,7 @@ public class HomeActivity extends Activity {
 		if (posDegress < 0)
 			posDegress = 0;
 
-		float saccDegress = (float) (posDegress / 100.0f);
+		float saccDegress = posDegress / 100.0f;
 		float animToDegress = (displayX * saccDegress);
 		rotate = new ScaleAnimation(0, animToDegress, 1, 1,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);

@@ -51,10 +51,7 @@ public class MyTools
 	  
 	   public Timestamp strtotime(String d)
 		    { 
-		    	Timestamp dd = null;
-				Timestamp timeStampDate = Timestamp.valueOf(d);
-				dd = timeStampDate;
-				return dd;
+				return Timestamp.valueOf(d);
 		    }
 	   public String getCurrentAnniversary(int month) { 
 		    // Sort HashMap by its keys.
@@ -76,7 +73,7 @@ public class MyTools
 		    }
 		    if(month <= 0){
 		    	s = values[0];
-		    } else if (month <= (int) keys[(keys.length-1)]) { 
+		    } else if (month <= keys[(keys.length-1)]) { 
 			      for (i = 0; i < keys.length; i++) {
 			        if (month < keys[i]) {
 			          return values[i - 1];
@@ -110,7 +107,7 @@ public class MyTools
 
 		    if(month <= 0){
 		    	s = values[1];
-		    } else if (month < (int) keys[(keys.length-1)]) { 
+		    } else if (month < keys[(keys.length-1)]) { 
 			      for (i = 0; i < keys.length; i++) {
 			        if (month < keys[i]) {
 			          return values[i];
@@ -154,7 +151,7 @@ public class MyTools
 		    if(month <= 0){
 		    	s += keys[1];
 		    }
-		    if (month < (int) keys[(keys.length-1)]) { 
+		    if (month < keys[(keys.length-1)]) { 
 			      for (i = 0; i < keys.length; i++) {
 			        if (month < keys[i]) {
 			        	 s = rounding(keys[i],month);
@@ -173,7 +170,7 @@ public class MyTools
 	   public String rounding(Integer val, float month){
 		    String s;
 				if(month >= 12){
-		 		   String sVal = String.valueOf((float)val/(float)12);
+		 		   String sVal = String.valueOf((float)val/12);
 		 		   String sbVal = sVal.substring(sVal.length() - 1, sVal.length());
 		 		   int comma = sVal.indexOf(".");
 		 		   if(sbVal.equals("0")){

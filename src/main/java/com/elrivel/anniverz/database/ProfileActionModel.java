@@ -25,40 +25,32 @@ public class ProfileActionModel {
 	}
 	
 	public String getDay() { 
-		String dates = Eventdate;
-
 	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
 
 	    Date dateObj = null; 
 	    try {
-			dateObj = df.parse(dates);
+			dateObj = df.parse(Eventdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
 
 	    SimpleDateFormat ndf = new SimpleDateFormat("dd"); 
 
-	    String nd = ndf.format(dateObj);
-	    String item = nd;
-		return item;
+	    return ndf.format(dateObj);
 	}
 	
 	public String getMonth() { 
-		String dates = Eventdate;
-
 	    SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd"); 
 
 	    Date dateObj = null; 
 	    try {
-			dateObj = df.parse(dates);
+			dateObj = df.parse(Eventdate);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		} 
 
 	    SimpleDateFormat ndf = new SimpleDateFormat("MMM"); 
 
-	    String nd = ndf.format(dateObj);
-	    String item = nd;
-		return item;
+	    return ndf.format(dateObj);
 	}
 }
