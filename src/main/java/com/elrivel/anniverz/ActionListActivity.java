@@ -178,7 +178,6 @@ public class ActionListActivity extends Activity {
 			String sIndex = sId.getText().toString();
 			int index = Integer.parseInt(sIndex);			
 			
-			v.getDrawableState();
 			if(paStatus[index].equals("I")){
 				// Do not allow checking before current date
 				long tEventdatetime = myTools.strtotime(paEventDates[index]).getTime();

@@ -70,8 +70,6 @@ public class AnniverzActivity extends TabActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.widget_menu_main, menu);
-        AnniverzApplication app = (AnniverzApplication) getApplication();
-		app.isPro();
 	    return true;
 	}
 	

@@ -79,7 +79,6 @@ public class AnniverzWidgetService  extends Service{
 			db = new DatabaseHelper(this);
 			cursorProfileWidget = db.selectProfile();
 			
-			intent.getAction();
 			int appWidgetId = intent.getExtras().getInt(AppWidgetManager.EXTRA_APPWIDGET_ID);
 			
 			RemoteViews remoteViews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_layout_4_1);

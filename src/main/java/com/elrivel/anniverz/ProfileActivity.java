@@ -211,7 +211,6 @@ public class ProfileActivity extends Activity {
 								.getString(R.string.empty_profile_partnername) + "\n";
 						valid = false;
 					}
-					myTools.getTimestamp().getTime();
 					long now = myTools.getTimestamp().getTime();
 					if (!myTools.isValidDate(sEventdatetime)) {
 						invalidMessage += ProfileActivity.this
