@@ -217,8 +217,8 @@ public class AnniverzWidgetService  extends Service{
 					}
 									
 					if (days < 0) {
-						int minus = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-						days += minus;
+						int daysInMonth = monthCalendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+						days += daysInMonth;
 					}	
 
 					

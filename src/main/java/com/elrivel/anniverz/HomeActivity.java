@@ -299,7 +299,7 @@ public class HomeActivity extends Activity {
 	/**
 	 * RunLovemeterBarAnimation
 	 */
-	private void RunLovemeterBarAnimation(int posDegress) {
+	private void RunLovemeterBarAnimation(int percent) {
 		ImageView imageView = (ImageView) findViewById(R.id.lovemeter_bar);
 
 		// get screen
@@ -307,24 +307,24 @@ public class HomeActivity extends Activity {
 		@SuppressWarnings("deprecation")
 		int displayX = display.getWidth();
 
-		ScaleAnimation rotate;
+		ScaleAnimation scale;
 		// max 100%
-		if (posDegress > 100)
-			posDegress = 100;
+		if (percent > 100)
+			percent = 100;
 
 		// min 0%
-		if (posDegress < 0)
-			posDegress = 0;
+		if (percent < 0)
+			percent = 0;
 
-		float saccDegress = posDegress / 100.0f;
-		float animToDegress = (displayX * saccDegress);
-		rotate = new ScaleAnimation(0, animToDegress, 1, 1,
+		float fraction = percent / 100.0f;
+		float toXScale = (displayX * fraction);
+		scale = new ScaleAnimation(0, toXScale, 1, 1,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
 
-		rotate.setDuration(5000);
-		rotate.setStartOffset(1000);
-		rotate.setFillAfter(true);
-		imageView.startAnimation(rotate);
+		scale.setDuration(5000);
+		scale.setStartOffset(1000);
+		scale.setFillAfter(true);
+		imageView.startAnimation(scale);
 	}
 
 	/**
@@ -351,10 +351,10 @@ public class HomeActivity extends Activity {
 				R.anim.anniversary_years_animation);
 
 		// set textview instance
-		TextView daysValue = (TextView) findViewById(R.id.currentanniversary);
+		TextView yearsValue = (TextView) findViewById(R.id.currentanniversary);
 
 		// start the animation
-		daysValue.startAnimation(animation);
+		yearsValue.startAnimation(animation);
 	}
 
 	/**

@@ -225,10 +225,10 @@ public class MeterChildActivity extends Activity {
 		Animation animation = AnimationUtils.loadAnimation(this,
 				R.anim.name_animation);
 
-		TextView yearsValue = (TextView) findViewById(R.id.couplename);
+		TextView nameValue = (TextView) findViewById(R.id.couplename);
 
 		// start the animation
-		yearsValue.startAnimation(animation);
+		nameValue.startAnimation(animation);
 	}
 
 	private static class ActionAdapter extends BaseAdapter {
